@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.cdma.CdmaCellLocation;
-import android.telephony.gsm.GsmCellLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CellLocationTest extends TrackerTestBase {
-
-	static GsmCellLocation gsm(int lac, int cid) {
-		GsmCellLocation location = new GsmCellLocation();
-		location.setLacAndCid(lac, cid);
-		return location;
-	}
 
 	void locate(android.telephony.CellLocation location) {
 		shadowOf(tracker.telephonyManager).setCellLocation(location);

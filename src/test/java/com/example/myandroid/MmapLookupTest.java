@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 
 import java.io.BufferedReader;
@@ -41,9 +40,7 @@ public class MmapLookupTest extends TrackerTestBase {
 
 	String locate(int lac, int cid) throws InterruptedException {
 		String before = line(R.id.map);
-		GsmCellLocation location = new GsmCellLocation();
-		location.setLacAndCid(lac, cid);
-		shadowOf(tracker.telephonyManager).setCellLocation(location);
+		shadowOf(tracker.telephonyManager).setCellLocation(gsm(lac, cid));
 		for (long end = System.currentTimeMillis() + 10000; line(R.id.map).equals(before) && System.currentTimeMillis() < end; Thread.sleep(20))
 			idle();
 		return line(R.id.map);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,6 +24,12 @@ abstract class TrackerTestBase {
 		if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CellTracker.PERMISSIONS);
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkOperator("310260");
 		return tracker = Robolectric.buildActivity(CellTracker.class).setup().get();
+	}
+
+	static GsmCellLocation gsm(int lac, int cid) {
+		GsmCellLocation location = new GsmCellLocation();
+		location.setLacAndCid(lac, cid);
+		return location;
 	}
 
 	CellStateListener listener() {
