@@ -114,14 +114,14 @@ final class CellStateListener extends PhoneStateListener {
 		}
 		
 		// Every new location starts from cleared distance, bearing and flags; the CDMA branch then
-		// overwrites cdmaLatitude and bestValue with the base station coordinates.
+		// overwrites cdmaLatitude and cdmaLongitude with the base station coordinates.
 		tracker.distanceMeters = 0;
 		tracker.bearingDegrees = 0;
 		
 		if (CellTracker.debugEnabled) Log.v("onCellLocationChanged", "CellLocation:     " + cellLocation);
 		tracker.cellLocation = cellLocation;
 		tracker.cellTimestamp = tracker.currentTime = System.currentTimeMillis();
-		tracker.bestValue = tracker.cdmaLatitude = Integer.MAX_VALUE;
+		tracker.cdmaLongitude = tracker.cdmaLatitude = Integer.MAX_VALUE;
 		tracker.cellStateFlag = tracker.hasBaseStation = tracker.exiting = false;
 
 		if (cellLocation instanceof GsmCellLocation) {
@@ -141,15 +141,15 @@ final class CellStateListener extends PhoneStateListener {
 			// makeCellId receives this value.
 			if (primaryScramblingCode == -1) cellType = 1; else cellType = 4;
 			tracker.cdmaSid = tracker.cdmaNid = tracker.cdmaBid = 0;
-			tracker.azimuthIndex = tracker.guessSectorDigitGsm(cellId);
+			tracker.sectorDigit = tracker.guessSectorDigitGsm(cellId);
 			// The sector offset is only updated when the cell id differs in the masked sector bits alone
-			if (locationId != tracker.satelliteRetries || tracker.azimuthIndex <= 0) tracker.dataIndex = 0;
-			else if (cellId != tracker.pollRetries) {
-				if (((cellId ^ tracker.pollRetries) & ~tracker.fixQuality) == 0) {
-					tracker.dataIndex = tracker.azimuthIndex - tracker.columnCount;
-					if (tracker.dataIndex < -1) tracker.dataIndex += 3; else if (tracker.dataIndex > 1) tracker.dataIndex -= 3;
+			if (locationId != tracker.lastLac || tracker.sectorDigit <= 0) tracker.sectorOffset = 0;
+			else if (cellId != tracker.lastCid) {
+				if (((cellId ^ tracker.lastCid) & ~tracker.sectorMask) == 0) {
+					tracker.sectorOffset = tracker.sectorDigit - tracker.lastSectorDigit;
+					if (tracker.sectorOffset < -1) tracker.sectorOffset += 3; else if (tracker.sectorOffset > 1) tracker.sectorOffset -= 3;
 				}
-				else tracker.dataIndex = 0;
+				else tracker.sectorOffset = 0;
 			}
 
 			// A GSM lookup needs a positive area and cell id; without them the last stored LTE TAC
@@ -172,17 +172,17 @@ final class CellStateListener extends PhoneStateListener {
 			
 			// updateRegisteredInfo runs before the stored values are replaced, so it still sees
 			// the previous ones.
-			if (tracker.altMnc != tracker.lastPsc || locationId != tracker.satelliteRetries) {
+			if (tracker.altMnc != tracker.lastAltMnc || locationId != tracker.lastLac) {
 				tracker.updateRegisteredInfo();
-				tracker.lastPsc = tracker.altMnc;
-				tracker.satelliteRetries = locationId;
+				tracker.lastAltMnc = tracker.altMnc;
+				tracker.lastLac = locationId;
 			}
 			
-			if (cellId != tracker.pollRetries) {
-				tracker.pollRetries = cellId;
+			if (cellId != tracker.lastCid) {
+				tracker.lastCid = cellId;
 			}
-			if (tracker.azimuthIndex != tracker.columnCount) 
-				tracker.columnCount = tracker.azimuthIndex;
+			if (tracker.sectorDigit != tracker.lastSectorDigit) 
+				tracker.lastSectorDigit = tracker.sectorDigit;
 	
 			// From Android N on, gsmLac, gsmCid and psc are not set here; only a positive area and
 			// cell id are copied.
@@ -195,7 +195,7 @@ final class CellStateListener extends PhoneStateListener {
 			}
 			// Records GSM as the source type; this value is passed to updateRadioLine and
 			// updateSignalStrengthLine.
-			tracker.cdmaErrorCount = 1;
+			tracker.sourceType = 1;
 		}
 		else if (cellLocation instanceof CdmaCellLocation) {
 			cellType = 2;
@@ -207,33 +207,33 @@ final class CellStateListener extends PhoneStateListener {
 			networkId = cdmaCellLocation.getNetworkId();
 			systemId = cdmaCellLocation.getSystemId();
 			tracker.cdmaLatitude = cdmaCellLocation.getBaseStationLatitude();
-			tracker.bestValue = cdmaCellLocation.getBaseStationLongitude();
+			tracker.cdmaLongitude = cdmaCellLocation.getBaseStationLongitude();
 			// Before Lollipop the LTE TAC and CI are read through reflection when the methods were
 			// found; any failure is logged and leaves the previous values.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			    try {
 					if (tracker.getLteTacMethod != null) tracker.lteTac = (Integer) tracker.getLteTacMethod.invoke(cdmaCellLocation);
-					if (tracker.getCdmaMethod != null) tracker.lteCi = (Integer) tracker.getCdmaMethod.invoke(cdmaCellLocation);
-					if (tracker.getLteTacMethod != null && tracker.getCdmaMethod != null)
+					if (tracker.getLteCiMethod != null) tracker.lteCi = (Integer) tracker.getLteCiMethod.invoke(cdmaCellLocation);
+					if (tracker.getLteTacMethod != null && tracker.getLteCiMethod != null)
 						if (CellTracker.debugEnabled) Log.w("onCellLocationChanged", "TAC: " + tracker.lteTac + " CI: " + tracker.lteCi);
 			    } catch (Exception e) {
 			    	Log.e("onCellLocationChanged", "LTE methods TAC or CI", e);
 			    }
 			}
 			
-			tracker.convertCellCoordinates(tracker.cdmaLatitude, tracker.bestValue);
+			tracker.convertCellCoordinates(tracker.cdmaLatitude, tracker.cdmaLongitude);
 			tracker.gsmLac = tracker.gsmCid = 0;
 			tracker.psc = -1;
-			tracker.azimuthIndex = tracker.guessSectorDigitCdma(systemId, baseStationId);
+			tracker.sectorDigit = tracker.guessSectorDigitCdma(systemId, baseStationId);
 			// The sector offset is only updated when the base station id differs in the masked sector bits alone
-			if (systemId != tracker.gpsSatellitesUsed || networkId != tracker.gpsSatellitesVisible || tracker.azimuthIndex <= 0) tracker.dataIndex = 0;
-			else if (baseStationId != tracker.gnssSatellitesUsed) {
-				if (((baseStationId ^ tracker.gnssSatellitesUsed) & ~tracker.fixQuality) == 0) {
-					tracker.dataIndex = tracker.azimuthIndex - tracker.columnCount;
-					if (tracker.dataIndex < -1) tracker.dataIndex += 3;
-					else if (tracker.dataIndex > 1) tracker.dataIndex -= 3;
+			if (systemId != tracker.lastSid || networkId != tracker.lastNid || tracker.sectorDigit <= 0) tracker.sectorOffset = 0;
+			else if (baseStationId != tracker.lastBid) {
+				if (((baseStationId ^ tracker.lastBid) & ~tracker.sectorMask) == 0) {
+					tracker.sectorOffset = tracker.sectorDigit - tracker.lastSectorDigit;
+					if (tracker.sectorOffset < -1) tracker.sectorOffset += 3;
+					else if (tracker.sectorOffset > 1) tracker.sectorOffset -= 3;
 				}
-				else tracker.dataIndex = 0;
+				else tracker.sectorOffset = 0;
 			}
 
 			// The CDMA lookup passes system id where GSM passes the network code, so only a
@@ -256,17 +256,17 @@ final class CellStateListener extends PhoneStateListener {
 				else 
 					tracker.requestMmapLocation(tracker.simMcc, tracker.simMnc, tracker.lteTac, tracker.lteCi, 4);
 			}
-			if (systemId != tracker.gpsSatellitesUsed || networkId != tracker.gpsSatellitesVisible) {
+			if (systemId != tracker.lastSid || networkId != tracker.lastNid) {
 				tracker.updateRegisteredInfo();
-				tracker.gpsSatellitesUsed = systemId;
-				tracker.gpsSatellitesVisible = networkId;
+				tracker.lastSid = systemId;
+				tracker.lastNid = networkId;
 			}
-			if (baseStationId != tracker.gnssSatellitesUsed) {
-				tracker.gnssSatellitesUsed = baseStationId;
+			if (baseStationId != tracker.lastBid) {
+				tracker.lastBid = baseStationId;
 			}
-			if (tracker.azimuthIndex != tracker.columnCount) 
-				tracker.columnCount = tracker.azimuthIndex;
-			tracker.cdmaErrorCount = 2;
+			if (tracker.sectorDigit != tracker.lastSectorDigit) 
+				tracker.lastSectorDigit = tracker.sectorDigit;
+			tracker.sourceType = 2;
 			// The stored SID, NID and BID are changed only when all three are positive, so an
 			// incomplete location keeps the last full identity.
 			if (systemId > 0 && networkId > 0 && baseStationId > 0) {
@@ -285,18 +285,18 @@ final class CellStateListener extends PhoneStateListener {
 			tracker.psc = -1;
 			tracker.cdmaSid = tracker.cdmaNid = tracker.cdmaBid = 0;
 			if (CellTracker.debugEnabled) Log.e("onCellLocationChanged", "CDMA reset: " + tracker.cdmaSid + ":" + tracker.cdmaNid + ":" + tracker.cdmaBid);
-			tracker.cdmaErrorCount = 0;
+			tracker.sourceType = 0;
 			if (CellTracker.debugEnabled) tracker.writeCellString("// ERROR: onCellLocationChanged " + cellLocation  + "\n");
 			return;
 		}
 
-		tracker.updateRadioLine(true, tracker.cdmaErrorCount);
+		tracker.updateRadioLine(true, tracker.sourceType);
 		tracker.updateOperatorLine(2);
 		// A cell id text is built only when the tracker reports a base station; otherwise null is
 		// shown.
 		if (tracker.hasBaseStation)  cellIdText = tracker.makeCellId(cellType);
 		else cellIdText = null;
-		tracker.showBaseStation(tracker.hasBaseStation, tracker.azimuthIndex, cellIdText); 
+		tracker.showBaseStation(tracker.hasBaseStation, tracker.sectorDigit, cellIdText); 
 		
 		if (CellTracker.cellWriteEnabled && tracker.cellLogStream != null) tracker.writeCellRow(ExitReason.BASE);
 	}
@@ -425,8 +425,8 @@ final class CellStateListener extends PhoneStateListener {
 
 		tracker.hasNeighbors = bIsLte;
 
-		tracker.updateRadioLine(false, tracker.cdmaErrorCount);
-		tracker.updateSignalStrengthLine(tracker.cdmaErrorCount);
+		tracker.updateRadioLine(false, tracker.sourceType);
+		tracker.updateSignalStrengthLine(tracker.sourceType);
 		tracker.updateChannelLine(true);
 		// Cell and signal lines are refreshed on LTE, and once more on the first reading after LTE
 		// is lost, because bufferFull still holds the previous LTE state.

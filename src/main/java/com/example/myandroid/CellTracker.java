@@ -86,7 +86,7 @@ public class CellTracker extends Activity {
 	GnssStatusLogger gnssStatusLogger;
 	PrintStream cellLogStream, gpsLogStream;
 	String glmMapUrl;
-	Method getLteTacMethod, getCdmaMethod;
+	Method getLteTacMethod, getLteCiMethod;
 
 	CellLocation cellLocation;
 	SignalStrength signalStrength;
@@ -95,13 +95,12 @@ public class CellTracker extends Activity {
 	final String[] gnssConstellationNames = { "UNKNOWN", "GPS", "SBAS", "GLONASS", "QZSS", "BEIDOU", "GALILEO" };
 
 	long currentTime, cellTimestamp, cdmaTime, lastGpsTime, lastTimestamp;
-	// fixQuality is the mask of the sector digit in a cell or base station id
-	int fixQuality = 0xF;
+	int sectorMask = 0xF;
 	int mcc, mnc, altMcc, altMnc, simMcc, simMnc;
-	int gsmLac, gsmCid, psc = -1, lastPsc, lteTac, lteCi;
-	int cdmaSid, cdmaNid, cdmaBid, cdmaLatitude, bestValue, cdmaErrorCount;
-	int azimuthIndex, dataIndex, columnCount, satelliteRetries, pollRetries;
-	int gpsSatellitesUsed, gpsSatellitesVisible, gnssSatellitesUsed;
+	int gsmLac, gsmCid, psc = -1, lastAltMnc, lteTac, lteCi;
+	int cdmaSid, cdmaNid, cdmaBid, cdmaLatitude, cdmaLongitude, sourceType;
+	int sectorDigit, sectorOffset, lastSectorDigit, lastLac, lastCid;
+	int lastSid, lastNid, lastBid;
 	int networkType, networkCellCount;
 	int gsmSignal, gsmBer, cdmaDbm, cdmaEcio, evdoDbm, evdoEcio, evdoSnr;
 	int lteSignalLevel, lteSignalPower, lteSignalQuality, lteSignalNoise, lteCqi;
@@ -182,7 +181,7 @@ public class CellTracker extends Activity {
 	// ---- Cell location ----
 
 	int guessSectorDigitGsm(int cid) {
-		int digit = cid & fixQuality;
+		int digit = cid & sectorMask;
 		return (digit >= 1 && digit <= 3) ? digit : 0;
 	}
 
@@ -222,7 +221,7 @@ public class CellTracker extends Activity {
 
 	String makeCellId(int type) {
 		if (type == 2) return cdmaSid + ":" + cdmaNid + ":" + cdmaBid;
-		return mcc + ":" + mnc + ":" + satelliteRetries + ":" + pollRetries + (type == 4 ? ":" + psc : "");
+		return mcc + ":" + mnc + ":" + lastLac + ":" + lastCid + (type == 4 ? ":" + psc : "");
 	}
 
 	void showBaseStation(boolean has, int sector, String cellId) {
@@ -232,7 +231,7 @@ public class CellTracker extends Activity {
 
 	void updateRadioLine(boolean located, int source) {
 		String text = formatTime(located ? cellTimestamp : cdmaTime) + " " + getNetworkTypeName(networkType);
-		if (source == 1) text += " GSM " + satelliteRetries + " " + pollRetries + (psc >= 0 ? " " + psc : "");
+		if (source == 1) text += " GSM " + lastLac + " " + lastCid + (psc >= 0 ? " " + psc : "");
 		else if (source == 2) text += " CDMA " + cdmaSid + " " + cdmaNid + " " + cdmaBid;
 		else text += " no cell";
 		line(R.id.radio).setText(text);

@@ -115,7 +115,7 @@ final class HttpUploadTask implements Runnable {
         // this background one; it runs even after a failure so the error is shown.
         handler.post(() -> {
             tracker.showMmap(tracker.dialogMode, n);
-            tracker.showOverlay(tracker.dialogMode == 0, tracker.azimuthIndex, criteria);
+            tracker.showOverlay(tracker.dialogMode == 0, tracker.sectorDigit, criteria);
             if (CellTracker.cellWriteEnabled && tracker.cellLogStream != null) {
                 tracker.writeCellRow(ExitReason.MMAP);
             }

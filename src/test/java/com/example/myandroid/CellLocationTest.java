@@ -53,12 +53,12 @@ public class CellLocationTest extends TrackerTestBase {
 		assertEquals(3, tracker.guessSectorDigitGsm(0x3023));
 		assertEquals(0, tracker.guessSectorDigitGsm(0x3024));
 		assertEquals(0, tracker.guessSectorDigitCdma(0, 0x1232));
-		int[][] steps = { // lac, cid, expected dataIndex
+		int[][] steps = { // lac, cid, expected sectorOffset
 				{ 100, 0x3021, 0 }, { 100, 0x3022, 1 }, { 100, 0x3023, 1 }, { 100, 0x3021, 1 },
 				{ 100, 0x3023, -1 }, { 100, 0x3122, 0 }, { 101, 0x3123, 0 } };
 		for (int[] step : steps) {
 			locate(gsm(step[0], step[1]));
-			assertEquals("cid " + Integer.toHexString(step[1]), step[2], tracker.dataIndex);
+			assertEquals("cid " + Integer.toHexString(step[1]), step[2], tracker.sectorOffset);
 		}
 	}
 }
