@@ -303,12 +303,12 @@ final class CellStateListener extends PhoneStateListener {
 
 	
 	@Override
-	public void onDataActivity(int dataState) {
+	public void onDataActivity(int dataActivity) {
 		
 		String logMessage;
 		// Each branch logs the same message whether or not the data state is 2; only the debug
 		// flag decides.
-		switch (dataState) {
+		switch (dataActivity) {
 		case TelephonyManager.DATA_ACTIVITY_OUT: /* 2 */ 
 			logMessage = "DATA_ACTIVITY_OUT " + tracker.networkCellCount;
 			if (tracker.networkCellCount != 2) { if (CellTracker.debugEnabled) Log.i("onDataActivity", logMessage); }
@@ -344,7 +344,7 @@ final class CellStateListener extends PhoneStateListener {
 		
 		super.onDataConnectionStateChanged(dataState, networkType);
 		// The data state is kept in networkCellCount, which onDataActivity prints.
-		tracker.lastGpsTime = tracker.currentTime = System.currentTimeMillis();
+		tracker.dataTime = tracker.currentTime = System.currentTimeMillis();
 		tracker.networkType = networkType;
 		tracker.networkCellCount = dataState;
 		
@@ -358,10 +358,10 @@ final class CellStateListener extends PhoneStateListener {
 		if (CellTracker.debugEnabled) Log.i("onDataConnectionState", logMessage);
 		
 	  	// Network type 13 is LTE; any other type clears the cached LTE signal values to -1 and
-	  	// leaves hasNeighbors unchanged.
-	  	if (tracker.networkType != 13)
+	  	// leaves isLte unchanged.
+	  	if (tracker.networkType != TelephonyManager.NETWORK_TYPE_LTE)
 			tracker.lteSignalLevel = tracker.lteSignalPower = tracker.lteSignalQuality = tracker.lteSignalNoise = tracker.lteCqi = -1;
-		else tracker.hasNeighbors = true;
+		else tracker.isLte = true;
 			
 		if (CellTracker.cellWriteEnabled && tracker.cellLogStream != null) tracker.writeCellRow(ExitReason.DATA);
 		
@@ -402,7 +402,7 @@ final class CellStateListener extends PhoneStateListener {
 		tracker.signalStrength = signalStrength;
 		if (CellTracker.debugMenuEnabled) tracker.writeCellString("// onSignalStrengthsChanged " + signalStrength + "\n");
 
-        tracker.cdmaTime = tracker.currentTime = System.currentTimeMillis();
+        tracker.signalTime = tracker.currentTime = System.currentTimeMillis();
 		tracker.gsmSignal = signalStrength.getGsmSignalStrength();
 		// Unknown or negative GSM strength and bit error rate are stored as 99.
 		if (tracker.gsmSignal == Integer.MAX_VALUE || tracker.gsmSignal < 0) 
@@ -420,31 +420,31 @@ final class CellStateListener extends PhoneStateListener {
 
 		tracker.extractSignalStrength(signalStrength);
 		bIsLte = (tracker.networkType == TelephonyManager.NETWORK_TYPE_LTE);
-		if (bIsLte != tracker.hasNeighbors && CellTracker.debugEnabled) Log.w("onSignalStrengthsChanged", 
-				"bIsLte " + tracker.hasNeighbors + " (NetworkType)");
+		if (bIsLte != tracker.isLte && CellTracker.debugEnabled) Log.w("onSignalStrengthsChanged", 
+				"bIsLte " + tracker.isLte + " (NetworkType)");
 
-		tracker.hasNeighbors = bIsLte;
+		tracker.isLte = bIsLte;
 
 		tracker.updateRadioLine(false, tracker.sourceType);
 		tracker.updateSignalStrengthLine(tracker.sourceType);
 		tracker.updateChannelLine(true);
 		// Cell and signal lines are refreshed on LTE, and once more on the first reading after LTE
-		// is lost, because bufferFull still holds the previous LTE state.
-		if (tracker.hasNeighbors)  {
+		// is lost, because wasLte still holds the previous LTE state.
+		if (tracker.isLte)  {
 			tracker.updateCellLine();
 			tracker.updateSignalLine(false, false);
 		}
-		else if (tracker.bufferFull) {
+		else if (tracker.wasLte) {
 			tracker.updateCellLine();
 			tracker.updateSignalLine(false, false);
 		}
 
 		if (CellTracker.cellWriteEnabled && tracker.cellLogStream != null) tracker.writeCellRow(ExitReason.SSI);
-		tracker.bufferFull = tracker.hasNeighbors; 
+		tracker.wasLte = tracker.isLte; 
 		
 		// cellInfoPending lets only one delayed cell info poll be queued, 30 seconds out; the flag
 		// is cleared somewhere other than here.
-		if (tracker.hasNeighbors && CellTracker.cellInfoPollEnabled) {
+		if (tracker.isLte && CellTracker.cellInfoPollEnabled) {
 			if (!tracker.cellInfoPending)
 			{
 				tracker.handler.removeCallbacks(tracker.cellInfoTask);

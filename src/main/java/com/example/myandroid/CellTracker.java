@@ -94,7 +94,7 @@ public class CellTracker extends Activity {
 	String cellIdText;
 	final String[] gnssConstellationNames = { "UNKNOWN", "GPS", "SBAS", "GLONASS", "QZSS", "BEIDOU", "GALILEO" };
 
-	long currentTime, cellTimestamp, cdmaTime, lastGpsTime, lastTimestamp;
+	long currentTime, cellTimestamp, signalTime, dataTime, lastTimestamp;
 	int sectorMask = 0xF;
 	int mcc, mnc, altMcc, altMnc, simMcc, simMnc;
 	int gsmLac, gsmCid, psc = -1, lastAltMnc, lteTac, lteCi;
@@ -106,7 +106,7 @@ public class CellTracker extends Activity {
 	int lteSignalLevel, lteSignalPower, lteSignalQuality, lteSignalNoise, lteCqi;
 	int gpsUsedCount, gpsVisibleCount, lastGpsUsedCount, lastGpsVisibleCount, locationReadCount;
 	int dialogMode, mmapLatitude, mmapLongitude, mmapRange;
-	boolean cellStateFlag, hasBaseStation, exiting, hasNeighbors, isGsmSignal, gpsFixed, bufferFull;
+	boolean cellStateFlag, hasBaseStation, exiting, isLte, isGsmSignal, gpsFixed, wasLte;
 	boolean cellInfoPending, cellLocationChanged, fusedProviderUsed, hasFallbackFix, locationAvailable;
 
 	final Runnable cellInfoTask = () -> {
@@ -230,7 +230,7 @@ public class CellTracker extends Activity {
 	}
 
 	void updateRadioLine(boolean located, int source) {
-		String text = formatTime(located ? cellTimestamp : cdmaTime) + " " + getNetworkTypeName(networkType);
+		String text = formatTime(located ? cellTimestamp : signalTime) + " " + getNetworkTypeName(networkType);
 		if (source == 1) text += " GSM " + lastLac + " " + lastCid + (psc >= 0 ? " " + psc : "");
 		else if (source == 2) text += " CDMA " + cdmaSid + " " + cdmaNid + " " + cdmaBid;
 		else text += " no cell";
@@ -299,11 +299,11 @@ public class CellTracker extends Activity {
 	}
 
 	void updateCellLine() {
-		line(R.id.cell).setText(hasNeighbors ? "TAC " + lteTac + " CI " + lteCi : "");
+		line(R.id.cell).setText(isLte ? "TAC " + lteTac + " CI " + lteCi : "");
 	}
 
 	void updateSignalLine(boolean fromData, boolean log) {
-		String text = hasNeighbors ? formatTime(fromData ? lastGpsTime : cdmaTime) + " LTE level " + lteSignalLevel
+		String text = isLte ? formatTime(fromData ? dataTime : signalTime) + " LTE level " + lteSignalLevel
 				+ " RSRP " + lteSignalPower + " RSRQ " + lteSignalQuality + " RSSNR " + lteSignalNoise + " CQI " + lteCqi : "";
 		line(R.id.signal).setText(text);
 		if (log) writeCellString(text + "\n");
