@@ -90,8 +90,8 @@ public class CellTracker extends Activity {
 
 	CellLocation cellLocation;
 	SignalStrength signalStrength;
-	String defaultProvider = "none";
-	String cellIdText;
+	String lastProvider = "none";
+	String networkLocationType;
 	final String[] gnssConstellationNames = { "UNKNOWN", "GPS", "SBAS", "GLONASS", "QZSS", "BEIDOU", "GALILEO" };
 
 	long currentTime, cellTimestamp, signalTime, dataTime, lastTimestamp;
@@ -107,7 +107,7 @@ public class CellTracker extends Activity {
 	int gpsUsedCount, gpsVisibleCount, lastGpsUsedCount, lastGpsVisibleCount, locationReadCount;
 	int dialogMode, mmapLatitude, mmapLongitude, mmapRange;
 	boolean cellStateFlag, hasBaseStation, exiting, isLte, isGsmSignal, gpsFixed, wasLte;
-	boolean cellInfoPending, cellLocationChanged, fusedProviderUsed, hasFallbackFix, locationAvailable;
+	boolean cellInfoPending, gpsProviderUsed, fusedProviderUsed, isWifiFix, isNetworkFix;
 
 	final Runnable cellInfoTask = () -> {
 		List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();
@@ -435,14 +435,14 @@ public class CellTracker extends Activity {
 		azimuth = location.hasBearing() ? location.getBearing() : -1;
 		lastTimestamp = currentTime;
 		++locationReadCount;
-		defaultProvider = location.getProvider();
-		gpsFixed = LocationManager.GPS_PROVIDER.equals(defaultProvider);
+		lastProvider = location.getProvider();
+		gpsFixed = LocationManager.GPS_PROVIDER.equals(lastProvider);
 		if (debugEnabled) Log.v(tag, "fix " + locationReadCount + " " + location);
 		updateMotionLine(true);
 	}
 
 	void updateMotionLine(boolean fromFix) {
-		line(R.id.motion).setText(defaultProvider + " " + formatLatLon(lastLatitude, lastLongitude) + " acc " + accuracy
+		line(R.id.motion).setText(lastProvider + " " + formatLatLon(lastLatitude, lastLongitude) + " acc " + accuracy
 				+ " alt " + altitude + " speed " + speed + " bearing " + azimuth + " sats " + gpsUsedCount + "/" + gpsVisibleCount
 				+ (fromFix ? " fix " + locationReadCount : ""));
 	}

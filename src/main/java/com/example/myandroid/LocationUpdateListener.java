@@ -27,7 +27,7 @@ final class LocationUpdateListener implements LocationListener {
 		
 		// Cleared on every fix so a fix without extras leaves no network location type from the
 		// previous one.
-		tracker.cellIdText = null;
+		tracker.networkLocationType = null;
 		extraBundle = location.getExtras();
 		if (extraBundle != null) {
 			if ((size = extraBundle.size()) > 0) {
@@ -36,12 +36,12 @@ final class LocationUpdateListener implements LocationListener {
 				if (travelState != null) Log.i("onLocationChanged", "travelState " + travelState + " (Location Listener)");
 				// getInt returns 0 when "satellites" is absent.
 				tracker.gpsUsedCount = extraBundle.getInt("satellites");
-				tracker.cellIdText = extraBundle.getString("networkLocationType"); 
+				tracker.networkLocationType = extraBundle.getString("networkLocationType"); 
 				// The Wi-Fi and network flags are set only when the extras hold at least one key;
 				// otherwise both keep their earlier values.
-				tracker.hasFallbackFix = (tracker.cellIdText != null && tracker.cellIdText.compareTo("wifi") == 0); // NOI18N
-				tracker.locationAvailable = (tracker.cellIdText != null && tracker.cellIdText.compareTo("network") == 0); // NOI18N
-				Log.i("onLocationChanged", "bWiFiFlag " + tracker.hasFallbackFix + " bNetworkFlag " + tracker.locationAvailable + " (networkLocationType " + tracker.cellIdText + ")");
+				tracker.isWifiFix = (tracker.networkLocationType != null && tracker.networkLocationType.compareTo("wifi") == 0); // NOI18N
+				tracker.isNetworkFix = (tracker.networkLocationType != null && tracker.networkLocationType.compareTo("network") == 0); // NOI18N
+				Log.i("onLocationChanged", "bWiFiFlag " + tracker.isWifiFix + " bNetworkFlag " + tracker.isNetworkFix + " (networkLocationType " + tracker.networkLocationType + ")");
 			} 
 
 		} else {
@@ -53,12 +53,12 @@ final class LocationUpdateListener implements LocationListener {
 		
 		// Other providers are ignored for a while after a GPS or fused update
 		if ((bGpsProvider ? false : (providerName.compareTo("fused") != 0)) &&
-			(tracker.cellLocationChanged || tracker.fusedProviderUsed) && tracker.currentTime < tracker.lastTimestamp + 200000) {
+			(tracker.gpsProviderUsed || tracker.fusedProviderUsed) && tracker.currentTime < tracker.lastTimestamp + 200000) {
 			if (CellTracker.debugEnabled) Log.v("onLocationChanged", "Ignoring location update soon after update");
 			return;
 		}
 	    
-	    tracker.cellLocationChanged = bGpsProvider;
+	    tracker.gpsProviderUsed = bGpsProvider;
 	    tracker.fusedProviderUsed = (providerName.compareTo("fused") == 0);
 		tracker.updateLocation("onLocationChanged", location);
 	}
@@ -66,7 +66,7 @@ final class LocationUpdateListener implements LocationListener {
 	@Override
 	public void onProviderDisabled(String providerName) {
 		if (CellTracker.debugEnabled) Log.i("onProviderDisabled", providerName + " disabled");
-		tracker.defaultProvider = "none";
+		tracker.lastProvider = "none";
 		// Clears the stored fix and sets the -1 markers, so the next fix is handled as the first
 		// one.
 		CellTracker.lastLatitude = CellTracker.lastLongitude = tracker.bestLatitude = tracker.lastAccuracy = 0;  
