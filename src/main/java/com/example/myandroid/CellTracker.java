@@ -66,10 +66,10 @@ public class CellTracker extends Activity {
 	static boolean gpsWriteEnabled = true;
 	static boolean cellInfoPollEnabled = true;
 	static boolean requestCellLocationUpdates = true;
-	static boolean flagBk = true;
+	static boolean satelliteRowsEnabled = true;
 	static boolean debugEnabled = false;
 	static boolean debugMenuEnabled = false;
-	static boolean flagAr = false;
+	static boolean satelliteDebugEnabled = false;
 
 	static double lastLatitude, lastLongitude;
 	double bestLatitude;

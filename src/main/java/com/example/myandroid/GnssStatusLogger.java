@@ -28,7 +28,7 @@ final class GnssStatusLogger extends GnssStatus.Callback
        if (loc != null)
            lastMessage += tracker.formatLatLon(loc.getLatitude(), loc.getLongitude()) + " ";
        // Milliseconds become seconds, e.g. 3250 ms is logged as 3.25 sec.
-       lastMessage += "TimetoFirstFix " + ((double) ttffMillis) / 1000.0 + " sec";
+       lastMessage += "TimetoFirstFix " + ttffMillis / 1000.0 + " sec";
        if (CellTracker.debugEnabled)
            Log.v(tag, lastMessage + " " + suffix);
 
@@ -69,7 +69,7 @@ final class GnssStatusLogger extends GnssStatus.Callback
            if (hasAlm) ++cn0count;
            if (hasEph) ++ephCount;
            if (usedInFix) ++usedCount;
-           if (CellTracker.debugEnabled && CellTracker.flagAr)
+           if (CellTracker.debugEnabled && CellTracker.satelliteDebugEnabled)
            {
                sb = new StringBuilder();
                sb.append(k);
@@ -104,9 +104,9 @@ final class GnssStatusLogger extends GnssStatus.Callback
        if (CellTracker.gpsWriteEnabled && tracker.gpsLogStream != null)
            tracker.writeGpsRow(maxSatelliteStatus + "\n");
        
-       // This per-satellite block ignores the debug switch: whenever flagBk is set and a log
+       // This per-satellite block ignores the debug switch: whenever satelliteRowsEnabled is set and a log
        // stream exists, every satellite is logged at verbose level.
-       if (CellTracker.flagBk && tracker.gpsLogStream != null)
+       if (CellTracker.satelliteRowsEnabled && tracker.gpsLogStream != null)
        {
            sb = new StringBuilder(128);
            for (k = 0; k < len; ++k)
