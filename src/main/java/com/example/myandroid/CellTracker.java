@@ -105,7 +105,7 @@ public class CellTracker extends Activity {
 	int gsmSignal, gsmBer, cdmaDbm, cdmaEcio, evdoDbm, evdoEcio, evdoSnr;
 	int lteSignalLevel, lteSignalPower, lteSignalQuality, lteSignalNoise, lteCqi;
 	int gpsUsedCount, gpsVisibleCount, lastGpsUsedCount, lastGpsVisibleCount, locationReadCount;
-	int dialogMode, mmapLatitude, mmapLongitude, mmapRange;
+	int mmapResult, mmapLatitude, mmapLongitude, mmapRange;
 	boolean cellStateFlag, hasBaseStation, exiting, isLte, isGsmSignal, gpsFixed, wasLte;
 	boolean cellInfoPending, gpsProviderUsed, fusedProviderUsed, isWifiFix, isNetworkFix;
 

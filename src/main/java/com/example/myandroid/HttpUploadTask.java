@@ -70,12 +70,12 @@ final class HttpUploadTask implements Runnable {
                         if (CellTracker.debugMenuEnabled) {
                             tracker.logResponse(httpUrl);
                         }
-                        // dialogMode holds the outcome: the parsed reply on success or an error
+                        // mmapResult holds the outcome: the parsed reply on success or an error
                         // code from any failing stage, and 0 is treated as success by the overlay
                         // below.
-                        tracker.dialogMode = tracker.readMmapData(in);
+                        tracker.mmapResult = tracker.readMmapData(in);
                     } catch (final Exception ex) {
-                        tracker.dialogMode = tracker.errorCode(ex);
+                        tracker.mmapResult = tracker.errorCode(ex);
                         Log.e(tag, "HTTP in", ex);
                     } finally {
                         try {
@@ -87,7 +87,7 @@ final class HttpUploadTask implements Runnable {
                         }
                     }
                 } catch (final Exception ex) {
-                    tracker.dialogMode = tracker.errorCode(ex);
+                    tracker.mmapResult = tracker.errorCode(ex);
                     Log.e(tag, "HTTP out", ex);
                 } finally {
                     try {
@@ -97,7 +97,7 @@ final class HttpUploadTask implements Runnable {
                     }
                 }
             } catch (final Exception ex) {
-                tracker.dialogMode = tracker.errorCode(ex);
+                tracker.mmapResult = tracker.errorCode(ex);
                 Log.e(tag, "HTTP connection", ex);
             } finally {
                 // Disconnect runs even when opening the output stream fails, releasing the
@@ -105,7 +105,7 @@ final class HttpUploadTask implements Runnable {
                 httpUrl.disconnect();
             }
         } catch (final Exception ex) {
-            tracker.dialogMode = tracker.errorCode(ex);
+            tracker.mmapResult = tracker.errorCode(ex);
             Log.e(tag, "HTTP URL", ex);
         }
 
@@ -114,8 +114,8 @@ final class HttpUploadTask implements Runnable {
         // The UI is updated only through the handler so the views are touched on its thread, never
         // this background one; it runs even after a failure so the error is shown.
         handler.post(() -> {
-            tracker.showMmap(tracker.dialogMode, n);
-            tracker.showOverlay(tracker.dialogMode == 0, tracker.sectorDigit, criteria);
+            tracker.showMmap(tracker.mmapResult, n);
+            tracker.showOverlay(tracker.mmapResult == 0, tracker.sectorDigit, criteria);
             if (CellTracker.cellWriteEnabled && tracker.cellLogStream != null) {
                 tracker.writeCellRow(ExitReason.MMAP);
             }
