@@ -175,10 +175,8 @@ public class CellTracker extends Activity {
 	}
 
 	private TextView line(int id) {
-		return (TextView) findViewById(id);
+		return findViewById(id);
 	}
-
-	// ---- Cell location ----
 
 	int guessSectorDigitGsm(int cid) {
 		int digit = cid & sectorMask;
@@ -252,8 +250,6 @@ public class CellTracker extends Activity {
 		writeCellString(formatTime(currentTime) + " " + reason + " " + line(R.id.radio).getText() + " | "
 				+ line(R.id.strength).getText() + " | " + line(R.id.map).getText() + "\n");
 	}
-
-	// ---- Signal, data connection, cell info ----
 
 	String connectionStateName(int state) {
 		switch (state) {
@@ -344,8 +340,6 @@ public class CellTracker extends Activity {
 		updateCellLine();
 	}
 
-	// ---- Cell position lookup ----
-
 	// type is 1 for GSM, 2 for CDMA (sid, nid, bid in the mnc, lac, cid places) and 4 for LTE
 	void requestMmapLocation(int mcc, int mnc, int lac, int cid, int type) {
 		new Thread(new HttpUploadTask(this, "requestMmapLocation", mcc, mnc, lac, cid, type,
@@ -423,8 +417,6 @@ public class CellTracker extends Activity {
 		overlay.setText(label + " sector " + sector);
 		overlay.setVisibility(found ? View.VISIBLE : View.GONE);
 	}
-
-	// ---- Location and GNSS ----
 
 	void updateLocation(String tag, Location location) {
 		lastLatitude = location.getLatitude();
