@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
  * the paths of the two logs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CellTrackerStart {
+public class CellTrackerStart extends TrackerTestBase {
 
 	@Test
 	public void start() throws InterruptedException {
@@ -34,11 +32,9 @@ public class CellTrackerStart {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CellTracker.PERMISSIONS);
 		TelephonyManager telephonyManager = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
 		shadowOf(telephonyManager).setNetworkOperator(cell[0] + cell[1]);
-		CellTracker tracker = Robolectric.buildActivity(CellTracker.class).setup().get();
+		tracker = Robolectric.buildActivity(CellTracker.class).setup().get();
 
-		GsmCellLocation cellLocation = new GsmCellLocation();
-		cellLocation.setLacAndCid(Integer.parseInt(cell[2]), Integer.parseInt(cell[3]));
-		shadowOf(telephonyManager).setCellLocation(cellLocation);
+		shadowOf(telephonyManager).setCellLocation(gsm(Integer.parseInt(cell[2]), Integer.parseInt(cell[3])));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(Double.parseDouble(fix[0]));
 		location.setLongitude(Double.parseDouble(fix[1]));
@@ -46,7 +42,7 @@ public class CellTrackerStart {
 
 		TextView map = tracker.findViewById(R.id.map);
 		for (long end = System.currentTimeMillis() + 10000; map.length() == 0 && System.currentTimeMillis() < end; Thread.sleep(50))
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		ViewGroup screen = (ViewGroup) map.getParent();
 		for (int k = 0; k < screen.getChildCount(); ++k)
 			if (screen.getChildAt(k).getVisibility() == View.VISIBLE)
